@@ -65,6 +65,7 @@ public class Luban {
           final File result = compress(path);
           main.post(() -> listener.onSuccess(result));
         } catch (final Exception e) {
+          e.printStackTrace();
           main.post(() -> listener.onError(e));
         }
       }, "Luban").start();

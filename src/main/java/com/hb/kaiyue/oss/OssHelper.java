@@ -118,7 +118,7 @@ public class OssHelper {
                 Map map =  new HashMap();
                 map.put("status",2);
                 map.put("uploadId",uploadId);
-                map.put("progress",currentSize/totalSize+"");
+                map.put("progress",(double) currentSize/totalSize+"");
                 Message message = new Message();
                 message.obj = map;
                 mWeakHandler.sendMessage(message);
