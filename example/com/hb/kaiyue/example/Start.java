@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -106,6 +107,7 @@ public class Start {
       case "installed": {
         PackageInfo info = new PackageInfo();
         info.packageName = parts[1];
+        info.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
         shadowOf(app.getPackageManager()).installPackage(info);
         break;
       }
