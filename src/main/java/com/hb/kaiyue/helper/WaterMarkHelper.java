@@ -96,13 +96,12 @@ public class WaterMarkHelper {
 
             String[] cmd = addwaterMark(path, sourcelPath, ColorFulPath);
 
-            myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(context, ColorFulPath, VideoName);
-
             // Only one video runs at a time. The subscriber's onFinish, onCancel and onError clear
             // the flag.
             if(isDownLoading){
                 Toast.makeText(context,"已有视频正在下载中，请等待",Toast.LENGTH_SHORT).show();
             }else {
+                myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(context, ColorFulPath, VideoName);
                 RxFFmpegInvoke.getInstance()
                         .runCommandRxJava(cmd).subscribe(myRxFFmpegSubscriber);
                 isDownLoading = true;
