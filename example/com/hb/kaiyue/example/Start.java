@@ -66,6 +66,7 @@ public class Start {
   private int logsShown;
   private final List<String> scannedShown = new ArrayList<>();
   private String clip;
+  private boolean news;
 
   @Test
   public void run() throws Exception {
@@ -152,32 +153,30 @@ public class Start {
 
   /** Prints what came back and what a person would see since the last report. */
   private boolean report() {
-    int before = heardShown + toastsShown + dialogsShown + insertsShown + logsShown
-        + scannedShown.size();
-    boolean clipChanged = false;
+    news = false;
     for (; logsShown < ShadowLog.getLogs().size(); logsShown++) {
+      news = true;
       ShadowLog.LogItem item = ShadowLog.getLogs().get(logsShown);
       if (item.type >= Log.ERROR) {
-        System.out.println("log " + item.tag + " " + item.msg);
+        say("log " + item.tag + " " + item.msg);
       }
     }
     for (; heardShown < dart.heard.size(); heardShown++) {
-      System.out.println(dart.heard.get(heardShown));
+      say(dart.heard.get(heardShown));
     }
     if (toastsShown < ShadowToast.shownToastCount()) {
       toastsShown = ShadowToast.shownToastCount();
-      System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+      say("toast: " + ShadowToast.getTextOfLatestToast());
     }
     List<Dialog> dialogs = ShadowDialog.getShownDialogs();
     for (; dialogsShown < dialogs.size(); dialogsShown++) {
       List<String> texts = new ArrayList<>();
       collectTexts(dialogs.get(dialogsShown).getWindow().getDecorView(), texts);
-      System.out.println("dialog shown: " + texts);
+      say("dialog shown: " + texts);
     }
     Intent started;
     while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-      before--;
-      System.out.println("activity started: " + started.toUri(0)
+      say("activity started: " + started.toUri(0)
           + (started.getExtras() == null ? "" : " extras " + started.getExtras()));
     }
     List<ShadowContentResolver.InsertStatement> inserts =
@@ -185,7 +184,7 @@ public class Start {
     for (; insertsShown < inserts.size(); insertsShown++) {
       ShadowContentResolver.InsertStatement insert = inserts.get(insertsShown);
       if (insert.getUri().getAuthority().equals(MediaStore.AUTHORITY)) {
-        System.out.println("added to gallery: " + insert.getUri() + " "
+        say("added to gallery: " + insert.getUri() + " "
             + insert.getContentValues());
       }
     }
@@ -193,7 +192,7 @@ public class Start {
     for (String path : scanned) {
       if (!scannedShown.contains(path)) {
         scannedShown.add(path);
-        System.out.println("scanned into gallery: " + path);
+        say("scanned into gallery: " + path);
       }
     }
     ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -201,11 +200,14 @@ public class Start {
         ? String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()) : null;
     if (text != null && !text.equals(clip)) {
       clip = text;
-      clipChanged = true;
-      System.out.println("clipboard: " + text);
+      say("clipboard: " + text);
     }
-    return clipChanged || before != heardShown + toastsShown + dialogsShown + insertsShown
-        + logsShown + scannedShown.size();
+    return news;
+  }
+
+  private void say(String line) {
+    news = true;
+    System.out.println(line);
   }
 
   private static void collectTexts(View view, List<String> texts) {
