@@ -75,7 +75,7 @@ public class DeviceJobsTest {
 
   @Test
   public void installAppStartsTheInstallerOnAContentUri() throws Exception {
-    File apk = new File(dart.activity.getCacheDir(), "update.apk");
+    File apk = new File(dart.activity.getExternalFilesDir(null), "update.apk");
     assertTrue(apk.createNewFile());
     dart.send(CHANNEL, "install_app", Collections.singletonMap("path", apk.getPath()));
     assertNull(shadowOf(dart.activity).getNextStartedActivity());

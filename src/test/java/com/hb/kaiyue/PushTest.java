@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,6 +65,7 @@ public class PushTest {
     recorded.clear();
     dart = new DartSide();
     dart.send("com.kaiyue.channel", "init_umeng", null);
+    assertEquals(0, ShadowToast.shownToastCount());
   }
 
   private Map<String, String> extra() {
