@@ -59,17 +59,21 @@ public class ShareLoginTest {
     assertNull(login("wechat_login").kind);
     assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
     install("com.tencent.mm");
+    DartSide.Reply failed = login("wechat_login");
+    assertEquals("success", failed.kind);
+    assertNull(failed.value);
     UMShareAPI.setUser(SHARE_MEDIA.WEIXIN, Collections.singletonMap("uid", "u1"));
     assertEquals(Collections.singletonMap("uid", "u1"), login("wechat_login").value);
   }
 
   @Test
-  public void qqLoginRepliesNullWithoutUserAndWeiboRepliesTheUser() {
+  public void qqAndWeiboLoginReplyNullWithoutUserThenTheUser() {
     install("com.tencent.mobileqq");
     DartSide.Reply qq = login("qq_login");
     assertEquals("success", qq.kind);
     assertNull(qq.value);
     install("com.sina.weibo");
+    assertEquals("success", login("weibo_login").kind);
     UMShareAPI.setUser(SHARE_MEDIA.SINA, Collections.singletonMap("uid", "w1"));
     assertEquals(Collections.singletonMap("uid", "w1"), login("weibo_login").value);
   }

@@ -117,8 +117,17 @@ public class UploadTest {
   @Test
   public void uploadStoresTheFileAndReportsItsUrl() throws Exception {
     File audio = randomFile("a.mp3", 700_000);
+    java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
     upload(server.endpoint(), audio.getPath(), "u1", 0, "/no/such/file.mp3", "u2", 0);
     Map<?, ?> done = outcome("u1");
+    assertTrue("the upload's thread ends", DartSide.waitFor(() -> {
+      for (Thread thread : Thread.getAllStackTraces().keySet()) {
+        if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+          return false;
+        }
+      }
+      return true;
+    }, 5000));
     assertEquals(1, done.get("status"));
     assertTrue(((String) done.get("mesg")).matches(DOMAIN + "/audio/diary/\\d{6}/\\d+\\.mp3"));
     assertArrayEquals(Files.readAllBytes(audio.toPath()), Files.readAllBytes(stored(done).toPath()));
@@ -173,27 +182,40 @@ public class UploadTest {
         Files.readAllBytes(stored(outcome("g")).toPath()));
   }
 
+  private static String ffprobe(File video, String entry) throws Exception {
+    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0",
+        "-show_entries", entry, "-of", "csv=s=x:p=0", video.getPath()).start();
+    String out = new String(probe.getInputStream().readAllBytes()).trim();
+    assertEquals(0, probe.waitFor());
+    return out;
+  }
+
+  private static void metadata(File video, String width, String height, String bitrate) {
+    String path = video.getPath();
+    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
+    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
+    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, bitrate);
+    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "101000");
+  }
+
   @Test
-  public void videoOver100SecondsIsReEncodedFirst() throws Exception {
+  public void videosOver100SecondsAreReEncodedSmallerEachToItsOwnFile() throws Exception {
     File video = new File(tmp.getRoot(), "v.mp4");
     Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-        "testsrc=duration=1:size=320x240:rate=25", "-pix_fmt", "yuv420p", video.getPath())
+        "testsrc2=duration=4:size=320x240:rate=25", "-pix_fmt", "yuv420p", video.getPath())
         .inheritIO().start();
     assertEquals(0, ffmpeg.waitFor());
-    ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
-        MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-    ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
-        MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-    ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
-        MediaMetadataRetriever.METADATA_KEY_BITRATE, "90000");
-    ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
-        MediaMetadataRetriever.METADATA_KEY_DURATION, "101000");
-    upload(server.endpoint(), video.getPath(), "v", 1);
-    Map<?, ?> done = outcome("v");
-    assertTrue(((String) done.get("mesg")).endsWith(".mp4"));
-    byte[] sent = Files.readAllBytes(stored(done).toPath());
-    assertTrue(sent.length > 0);
-    assertFalse(java.util.Arrays.equals(Files.readAllBytes(video.toPath()), sent));
+    File other = new File(tmp.getRoot(), "w.mp4");
+    Files.copy(video.toPath(), other.toPath());
+    String bitrate = ffprobe(video, "format=bit_rate");
+    metadata(video, "320", "240", bitrate);
+    metadata(other, "160", "120", bitrate);
+    upload(server.endpoint(), video.getPath(), "v", 1, other.getPath(), "w", 1);
+    File sent = stored(outcome("v"));
+    assertTrue(sent.getName().endsWith(".mp4"));
+    assertEquals("320x240", ffprobe(sent, "stream=width,height"));
+    assertTrue(sent.length() < video.length());
+    assertEquals("160x120", ffprobe(stored(outcome("w")), "stream=width,height"));
   }
 
   @Test

@@ -299,11 +299,12 @@ public class MethodChannelHelper {
                                                  videoCacheFile = getTempMovieDir();
                                                  File videoCompressFile = new File(videoCacheFile, "scale_video" + ".mp4");
                                                  int i = 0;
-                                                 // Picks the first unused name (scale_video.mp4, then
+                                                 // Creates the first unused name (scale_video.mp4, then
                                                  // scale_video1.mp4, scale_video2.mp4, and so on), so
-                                                 // a file left in the cache from an earlier upload is
-                                                 // never overwritten.
-                                                 while (videoCompressFile.exists()) {
+                                                 // neither a file left in the cache from an earlier
+                                                 // upload nor one that another video's thread has just
+                                                 // taken is overwritten.
+                                                 while (!videoCompressFile.createNewFile()) {
                                                      i++;
                                                      videoCompressFile = new File(videoCacheFile, "scale_video" + i + ".mp4");
                                                  }
@@ -315,6 +316,7 @@ public class MethodChannelHelper {
                                                  int OriginalHeight =Integer.parseInt( r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));//video height.
                                                  int OriginalBitrate=Integer.parseInt( r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));//bitrate
                                                  int OriginalDuration=Integer.parseInt( r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                                 r.release();
                                                  // Metadata duration is in milliseconds, so 125000
                                                  // becomes 125 seconds.
                                                  int OriginalTime=OriginalDuration/1000;
@@ -326,7 +328,7 @@ public class MethodChannelHelper {
                                                  if(OriginalTime>100){
                                                      VideoProcessor.processor(mContext).input(filePath).output(outfilePath)
                                                              .outWidth(OriginalWidth).outHeight(OriginalHeight)
-                                                             .bitrate(OriginalBitrate / 3 * 4).process();
+                                                             .bitrate(OriginalBitrate / 4 * 3).process();
 
                                                      isCompressSuccess=true;
                                                  }
@@ -569,8 +571,6 @@ public class MethodChannelHelper {
 
             @Override
             public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
-                // Only a non-null user map is replied. Error and cancel send nothing back here,
-                // while qqLogin replies null for both.
                 if (map != null) {
                     result.success(map);
                 }
@@ -578,10 +578,13 @@ public class MethodChannelHelper {
 
             @Override
             public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
+                // Error and cancel reply null, as in qqLogin.
+                result.success(null);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int action) {
+                result.success(null);
             }
         });
     }
@@ -656,12 +659,12 @@ public class MethodChannelHelper {
 
             @Override
             public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
-
+                result.success(null);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int action) {
-
+                result.success(null);
             }
         });
     }

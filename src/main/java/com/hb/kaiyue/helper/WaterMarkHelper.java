@@ -60,9 +60,9 @@ public class WaterMarkHelper {
         mContext = context;
         // 下载原图叠加水印
         if (type == 1) {
-            // Each image call gets a new single-thread pool. URLs within one call run in sequence,
-            // but separate calls do not wait for each other. The isDownLoading guard covers only
-            // videos.
+            // Each image call gets a new single-thread pool, shut down once the work is handed to
+            // it. URLs within one call run in sequence, but separate calls do not wait for each
+            // other. The isDownLoading guard covers only videos.
             mExecutorService = Executors.newFixedThreadPool(threadNumber);
             mExecutorService.execute(new Runnable() {
                 @Override
@@ -71,6 +71,7 @@ public class WaterMarkHelper {
 
                 }
             });
+            mExecutorService.shutdown();
 
         }
 
@@ -199,6 +200,7 @@ public class WaterMarkHelper {
                             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                             if (cursor != null) {
                                 cursor.getCount();
+                                cursor.close();
                             }
                         }
                     });

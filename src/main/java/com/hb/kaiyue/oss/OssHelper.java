@@ -79,8 +79,9 @@ public class OssHelper {
      * With one thread, each pool runs one upload at a time.
      */
     private int threadNumber = 1; //上传线程数目
-    public void asyncMultiPartUpload( final int type ,final String localFile, final String uploadId, String objectKey, final String aliAccessKeyId, final String aliAccessKeySecret, final String aliSecurityToken,final String bucketName,final String spOssDomain,final String aliEndPoint) {
-        // A new single-thread pool is made on every call; the field only keeps the newest one.
+    public synchronized void asyncMultiPartUpload( final int type ,final String localFile, final String uploadId, String objectKey, final String aliAccessKeyId, final String aliAccessKeySecret, final String aliSecurityToken,final String bucketName,final String spOssDomain,final String aliEndPoint) {
+        // A new single-thread pool is made on every call and shut down once its upload is handed
+        // to it, so its thread ends when that upload does.
         mExecutorService = Executors.newFixedThreadPool(threadNumber);
         if(TextUtils.isEmpty(objectKey))
         {
@@ -156,6 +157,7 @@ public class OssHelper {
                 mWeakHandler.sendMessage(message);
             }
         }));
+        mExecutorService.shutdown();
     }
 
     /**

@@ -59,10 +59,10 @@ class ImageTask extends AsyncTask<Void, Void, Bitmap> {
 
   @Override protected void onPostExecute(Bitmap bitmap) {
     Bitmap bitWater = null;
-    try {
-      // A missing watermark file ends the task with nothing saved.
-      bitWater = BitmapFactory.decodeStream(new FileInputStream(water_image));
-    } catch (FileNotFoundException e) {
+    // A missing watermark file ends the task with nothing saved.
+    try (FileInputStream in = new FileInputStream(water_image)) {
+      bitWater = BitmapFactory.decodeStream(in);
+    } catch (IOException e) {
       e.printStackTrace();
     }
     if (bitWater == null) {
