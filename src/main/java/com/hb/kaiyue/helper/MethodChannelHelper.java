@@ -69,7 +69,7 @@ public class MethodChannelHelper {
      */
     private static final String ChannelTagBack= "com.kaiyue.channel/back_desktop";
 
-    private static final String ChannelTagLeUpload= "com.kaiyue.channel/aliUpload";
+    private static final String ChannelTagAliUpload= "com.kaiyue.channel/aliUpload";
 
     private static final String ChannelTagPermission= "com.kaiyue.channel/permission";
 
@@ -183,14 +183,14 @@ public class MethodChannelHelper {
                         String content=call.argument("content");
                         String shareUrl=call.argument("share_url");
                         String imgUrl= call.argument("image_url");
-                        String pmType= call.argument("platform_type");
-                        String skey= call.argument("share_type");
+                        String platformType= call.argument("platform_type");
+                        String shareType= call.argument("share_type");
 
                         String originalId = call.argument("originalId");
                         String path = call.argument("path");
                         Integer miniProgramType = call.argument("miniprogramType");
 
-                        ShareHelper.getInstance().share((Activity) mContext,pmType,skey,shareUrl,title,content,imgUrl,originalId,path,miniProgramType);
+                        ShareHelper.getInstance().share((Activity) mContext,platformType,shareType,shareUrl,title,content,imgUrl,originalId,path,miniProgramType);
                         break;
                     }
                     case "wechat_pay":{
@@ -240,15 +240,15 @@ public class MethodChannelHelper {
 
 
         //阿里上传通道
-        final MethodChannel channel2 = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), ChannelTagLeUpload);
-        channel2.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
+        final MethodChannel channelUpload = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), ChannelTagAliUpload);
+        channelUpload.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
                 switch (call.method) {
                     //阿里云上传
                     case "aliyun_upload": {
-                        // OssHelper is given channel2 before any upload of this batch starts.
-                        OssHelper.getInstance(mContext).setChannel(channel2);
+                        // OssHelper is given channelUpload before any upload of this batch starts.
+                        OssHelper.getInstance(mContext).setChannel(channelUpload);
 
                         HashMap<String,Object> infoMap=call.argument("ossvInfo");
                         String bucketName = (String) infoMap.get("bucket");
@@ -352,10 +352,10 @@ public class MethodChannelHelper {
 
                                      break;
                                 case 2://photo
-                                    List<String> paths0 = new ArrayList<>();
-                                    paths0.add(filePath);
+                                    List<String> paths = new ArrayList<>();
+                                    paths.add(filePath);
                                     Luban.with(mContext)
-                                            .load(paths0)
+                                            .load(paths)
                                             .ignoreBy(300)
                                             .setTargetDir(getPath(3))
                                             .filter(new CompressionPredicate() {
@@ -410,12 +410,12 @@ public class MethodChannelHelper {
             }
         });
 
-        final MethodChannel channel3 = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), ChannelTagPush);
-        // UMPushHelper gets channel3 before the handler is set, so it can call into Dart from the
+        final MethodChannel channelPush = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), ChannelTagPush);
+        // UMPushHelper gets channelPush before the handler is set, so it can call into Dart from the
         // start.
-        UMPushHelper.getInstance().init(channel3);
+        UMPushHelper.getInstance().init(channelPush);
         //友盟推送通道
-        channel3.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
+        channelPush.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
                 switch (call.method) {
@@ -425,7 +425,7 @@ public class MethodChannelHelper {
                         // The reply is not sent through result. It goes back as a separate call of
                         // the same name carrying the token stored under "sp_token", and the Dart
                         // side must listen for it.
-                        channel3.invokeMethod("on_remote_notification", map);
+                        channelPush.invokeMethod("on_remote_notification", map);
                         break;
                     }
                 }
