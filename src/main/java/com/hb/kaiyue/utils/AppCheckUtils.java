@@ -25,7 +25,7 @@ public class AppCheckUtils {
 			try {
 				// The returned info is discarded; getting past this call means the package is
 				// installed.
-				context.getPackageManager().getPackageInfo(pkg, 256);
+				context.getPackageManager().getPackageInfo(pkg, PackageManager.GET_GIDS);
 				ret = true;
 			} catch (PackageManager.NameNotFoundException e) {
 

@@ -124,7 +124,7 @@ public class PermissionsDialog extends Dialog {
     setContentView(viewDialog);
     Window window = getWindow();
     // Always true on any device that runs this code, so the animation is always set.
-    if (Build.VERSION.SDK_INT >= 3) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
       window.setWindowAnimations(R.style.dialog_anim_style);
     }
     window.setBackgroundDrawableResource(R.color.transparent);
