@@ -123,7 +123,7 @@ public class ShareHelper {
     public void onUrlClick(String shareType, String page, String title, String content, String imageurl) {
         // No separator is added, so content "ab" and page "cd" give "abcd". A null content becomes
         // the text "null".
-        copy("" + content + page);
+        copy(content + page);
 
         releaseRes();
     }
@@ -307,7 +307,7 @@ public class ShareHelper {
      * Needs the activity stored by share(). Leading and trailing whitespace is dropped.
      */
     protected void copy(String paramText) {
-        android.content.ClipboardManager clip = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clip.setText(paramText.trim());
     }
 

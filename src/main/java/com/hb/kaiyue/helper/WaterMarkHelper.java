@@ -86,23 +86,23 @@ public class WaterMarkHelper {
             // Named from the current time to the second plus ".MP4". A later video in the same
             // second reuses the name, and -y overwrites it.
             String VideoName = simpleDateFormat.format(new Date()) + ".MP4";
-            String ColorFulPath = filePath + VideoName;
+            String targetPath = filePath + VideoName;
 
             // Only the first URL is used, and an empty list throws. An empty string returns after
             // the folder has been created.
-            String sourcelPath = urls.get(0);
-            if (sourcelPath.isEmpty())
+            String sourcePath = urls.get(0);
+            if (sourcePath.isEmpty())
                 return;
 
 
-            String[] cmd = addwaterMark(path, sourcelPath, ColorFulPath);
+            String[] cmd = addwaterMark(path, sourcePath, targetPath);
 
             // Only one video runs at a time. The subscriber's onFinish, onCancel and onError clear
             // the flag.
             if(isDownLoading){
                 Toast.makeText(context,"已有视频正在下载中，请等待",Toast.LENGTH_SHORT).show();
             }else {
-                myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(context, ColorFulPath, VideoName);
+                myRxFFmpegSubscriber = new MyRxFFmpegSubscriber(context, targetPath, VideoName);
                 RxFFmpegInvoke.getInstance()
                         .runCommandRxJava(cmd).subscribe(myRxFFmpegSubscriber);
                 isDownLoading = true;
@@ -144,9 +144,8 @@ public class WaterMarkHelper {
         // Input 0 is the video and input 1 the watermark. overlay=30:30 puts the watermark's
         // top-left corner 30 px from the video's left and top edges. -y overwrites the target, and
         // -qscale 0 asks for the best quality scale.
-        String[] cmdWaterMark = new String[]{"ffmpeg", "-i", moviePath, "-i", waterMakePath,"-filter_complex" ,
+        return new String[]{"ffmpeg", "-i", moviePath, "-i", waterMakePath,"-filter_complex" ,
                 "overlay=30:30", "-y", "-qscale", "0", targetPath};
-        return cmdWaterMark;
     }
 
 

@@ -277,7 +277,6 @@ public class OssHelper {
                 sb.append(list.get(i));
             }
         }
-        String afterShuffle = sb.toString();
-        return afterShuffle;
+        return sb.toString();
     }
 }

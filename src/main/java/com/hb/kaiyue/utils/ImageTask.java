@@ -90,9 +90,8 @@ class ImageTask extends AsyncTask<Void, Void, Bitmap> {
     int h1 = icon.getHeight();
     // The watermark is 16% of the source width, with its height kept in proportion; a 1000px
     // source and a 200x50 icon give 160 x (160*100/200*50/100) = 160 x 40.
-    double idouble = w * 0.16;
-    int iInt = (int) idouble;
-    Bitmap newb = getNewBitmap(icon, iInt, iInt * 100 / w1 * h1 / 100);
+    int iconWidth = (int) (w * 0.16);
+    Bitmap newb = getNewBitmap(icon, iconWidth, iconWidth * 100 / w1 * h1 / 100);
 
     Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);//创建一个新的和SRC长度宽度一样的位图
 
@@ -123,9 +122,7 @@ class ImageTask extends AsyncTask<Void, Void, Bitmap> {
 
     matrix.postScale(scaleWidht, scaleHeight);
 
-    Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-
-    return newbm;
+    return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
   }
 
   /**
